@@ -1,0 +1,125 @@
+package c.k0.k;
+
+import java.security.cert.CertificateParsingException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLSession;
+
+/**
+ * Hostname verifier that checks the first peer certificate against its subject alternative names.
+ * The shared instance a holds no state.
+ */
+public final class d_2 implements HostnameVerifier {
+    public static final d_2 a = new d_2();
+
+    /**
+     * Returns all the SAN fields in this certificate. We only subscribe to Alt-names with DNS or
+     * IP addresses and ignore all other Alt-names. Wildcards in the names are returned as is.
+     */
+    public static List<String> a(X509Certificate cert) {
+        // In getSubjectAlternativeNames, type 2 entries are DNS names and type 7 entries are IP
+        // addresses. IP entries come first in the merged list.
+        List<String> subjectAltDns = a(cert, 2);
+        List<String> subjectAltIps = a(cert, 7);
+        List<String> subjectAltNames = new ArrayList<>(subjectAltDns.size() + subjectAltIps.size());
+        subjectAltNames.addAll(subjectAltIps);
+        subjectAltNames.addAll(subjectAltDns);
+        return subjectAltNames;
+    }
+
+    @Override
+    public boolean verify(String hostname, SSLSession session) {
+        try {
+            // Only the leaf certificate at index 0 is checked. An SSLException, such as an
+            // unverified peer, yields false instead of propagating.
+            return a(hostname, (X509Certificate) session.getPeerCertificates()[0]);
+        } catch (SSLException e) {
+            return false;
+        }
+    }
+
+    public boolean a(String hostname, X509Certificate certificate) {
+        // A hostname matching c_2.p is compared only with type 7 entries, case-insensitively, and
+        // never with DNS names or wildcards.
+        if (c.k0.c_2.p.matcher(hostname).matches()) {
+            for (String altName : a(certificate, 7)) {
+                if (hostname.equalsIgnoreCase(altName)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        String lowerCase = hostname.toLowerCase(Locale.US);
+        for (String pattern : a(certificate, 2)) {
+            // Skip empty names and names with a leading dot or a trailing double dot
+            if (lowerCase == null || lowerCase.length() == 0 || lowerCase.startsWith(".") || lowerCase.endsWith("..")
+                    || pattern == null || pattern.length() == 0 || pattern.startsWith(".") || pattern.endsWith("..")) {
+                continue;
+            }
+            // Both sides get a trailing dot, so "example.com" and "example.com." compare equal.
+            String absoluteHostname = lowerCase.endsWith(".") ? lowerCase : lowerCase + ".";
+            String absolutePattern = (pattern.endsWith(".") ? pattern : pattern + ".").toLowerCase(Locale.US);
+            if (!absolutePattern.contains("*")) {
+                if (absoluteHostname.equals(absolutePattern)) {
+                    return true;
+                }
+                continue;
+            }
+            // Only a single leading "*." wildcard is supported, and it covers exactly one label
+            if (absolutePattern.startsWith("*.") && absolutePattern.indexOf('*', 1) == -1
+                    && absoluteHostname.length() >= absolutePattern.length() && !"*.".equals(absolutePattern)) {
+                // For "*.example.com." the suffix is ".example.com." (13 chars).
+                String suffix = absolutePattern.substring(1);
+                if (absoluteHostname.endsWith(suffix)) {
+                    int prefixLength = absoluteHostname.length() - suffix.length();
+                    // The part before the suffix must hold no dot. "api.example.com." (16 chars)
+                    // leaves "api" and matches, while "a.b.example.com." leaves "a.b" and does
+                    // not.
+                    if (prefixLength <= 0 || absoluteHostname.lastIndexOf('.', prefixLength - 1) == -1) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns the SAN values of one type. The result is empty when the certificate has no SANs or
+     * they fail to parse, and entries with a null type or value are skipped.
+     */
+    public static List<String> a(X509Certificate cert, int type) {
+        List<String> result = new ArrayList<>();
+        try {
+            Collection<List<?>> subjectAltNames = cert.getSubjectAlternativeNames();
+            if (subjectAltNames == null) {
+                return Collections.emptyList();
+            }
+            for (List<?> entry : subjectAltNames) {
+                if (entry != null) {
+                    if (entry.size() >= 2) {
+                        Integer altNameType = (Integer) entry.get(0);
+                        if (altNameType != null) {
+                            if (altNameType == type) {
+                                String altName = (String) entry.get(1);
+                                if (altName != null) {
+                                    result.add(altName);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            return result;
+        } catch (CertificateParsingException e) {
+            return Collections.emptyList();
+        }
+    }
+}
