@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import common.Codec;
-import modules.base.network.http.client.HttpClient;
+import tools.Codec;
+import modules.mvp.base.core.http.HttpClient;
 import modules.app.main.web.DownloadHandler;
 import modules.app.main.web.WebChromeHandler;
 import modules.app.main.web.WebViewHandler;
@@ -35,8 +35,8 @@ import modules.app.main.web.presenter.EventLogCallback;
 import modules.app.main.web.presenter.MainPresenter;
 import modules.app.main.web.presenter.VisitCallback;
 import modules.app.main.web.util.AdvertisingInfo;
-import modules.app.main.web.util.AppConfig;
-import modules.app.main.web.util.UrlStore;
+import modules.app.main.core.config.AppConfig;
+import core.module.shared.support.util.UrlStore;
 
 import com.android.mvp.library.base.BaseActivity;
 import com.android.mvp.library.base.BaseBean;
@@ -179,10 +179,7 @@ public class MainActivity extends BaseActivity<MainView, MainPresenter> implemen
 
         // 设置缓存路径
         String cacheDirPath = getApplicationContext().getCacheDir().getAbsolutePath();
-        webView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
-        webView.getSettings().setAppCachePath(cacheDirPath);
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAppCacheEnabled(false);
 
         webView.addJavascriptInterface(new JsBridge(), "imei");
         webView.setWebViewClient(new WebViewHandler(this));
@@ -215,7 +212,7 @@ public class MainActivity extends BaseActivity<MainView, MainPresenter> implemen
                     }
                 }
                 if (!TextUtils.isEmpty(encodeDomains)) {
-                    urlLoader.saveDomains(Codec.encodeString(encodeDomains));
+                    urlLoader.saveUrls(Codec.encode(encodeDomains));
                 }
                 checkVisit();
             }
@@ -269,7 +266,7 @@ public class MainActivity extends BaseActivity<MainView, MainPresenter> implemen
 
 
     public String getDeviceInfo() {
-        return MyApplication.getDeviceId();
+        return MyApplication.deviceId();
     }
 
 
@@ -283,8 +280,8 @@ public class MainActivity extends BaseActivity<MainView, MainPresenter> implemen
         param.put("vestId", "435");
 
         MainPresenter presenter = getPresenter();
-        Map<String, String> encodedParam = Codec.encodeParams(param);
-        HttpClient.request(presenter.context, urlBuilder.toString(), encodedParam, new DomainListCallback(presenter));
+        Map<String, String> encodedParam = Codec.encode(param);
+        HttpClient.post(presenter.view, urlBuilder.toString(), encodedParam, new DomainListCallback(presenter));
     }
 
     public void loadAdvertisingId() {
@@ -297,7 +294,7 @@ public class MainActivity extends BaseActivity<MainView, MainPresenter> implemen
                     final String tmpAdvertisingId = advertisingId;
                     if (!TextUtils.isEmpty(tmpAdvertisingId)) {
                         AppConfig.advertisingId = tmpAdvertisingId;
-                        SharedPreferences.Editor sharedPreferencesEditor = AppConfig.preferences.edit();
+                        SharedPreferences.Editor sharedPreferencesEditor = AppConfig.prefs.edit();
                         sharedPreferencesEditor.putString("ADVERTISING_ID", AppConfig.advertisingId);
                         sharedPreferencesEditor.apply();
                     }
@@ -317,8 +314,8 @@ public class MainActivity extends BaseActivity<MainView, MainPresenter> implemen
         param.put("vestId", "435");
 
         MainPresenter presenter = getPresenter();
-        Map<String, String> encodedParam = Codec.encodeParams(param);
-        HttpClient.request(presenter.context, urlBuilder.toString(), encodedParam, new VisitCallback(presenter));
+        Map<String, String> encodedParam = Codec.encode(param);
+        HttpClient.post(presenter.view, urlBuilder.toString(), encodedParam, new VisitCallback(presenter));
     }
 
 
@@ -352,7 +349,7 @@ public class MainActivity extends BaseActivity<MainView, MainPresenter> implemen
         Map param = new HashMap<>();
         param.put("vestId", "435");
         param.put("versionCode", MyApplication.versionCode);
-        param.put("device", MyApplication.getDeviceId());
+        param.put("device", MyApplication.deviceId());
         param.put("eventName", eventName);
         param.put("versionName", MyApplication.versionName);
         param.put("channel", MyApplication.channel);
@@ -372,8 +369,8 @@ public class MainActivity extends BaseActivity<MainView, MainPresenter> implemen
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append(baseUrl).append("/api/market/insertAppEventLog");
         MainPresenter presenter = getPresenter();
-        Map<String, String> encodedParam = Codec.encodeParams(param);
-        HttpClient.request(presenter.context, urlBuilder.toString(), encodedParam, new EventLogCallback(presenter));
+        Map<String, String> encodedParam = Codec.encode(param);
+        HttpClient.post(presenter.view, urlBuilder.toString(), encodedParam, new EventLogCallback(presenter));
     }
 
 
@@ -432,7 +429,7 @@ public class MainActivity extends BaseActivity<MainView, MainPresenter> implemen
                 }
             }
             if (!TextUtils.isEmpty(encodeDomains)) {
-                urlLoader.saveDomains(Codec.encodeString(encodeDomains));
+                urlLoader.saveUrls(Codec.encode(encodeDomains));
             }
         }
     }
@@ -514,7 +511,7 @@ public class MainActivity extends BaseActivity<MainView, MainPresenter> implemen
             else
                 stringBuffer.append(AppConfig.getNewOld());
             stringBuffer.append("###");
-            stringBuffer.append(MyApplication.getDeviceId());
+            stringBuffer.append(MyApplication.deviceId());
 
             return stringBuffer.toString();
         }

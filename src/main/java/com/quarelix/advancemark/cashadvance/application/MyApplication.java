@@ -1,6 +1,6 @@
 package com.quarelix.advancemark.cashadvance.application;
 
-import codec.Codec;
+import tools.Codec;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -11,9 +11,9 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import core.base.lib.common.app.BaseApplication;
-import core.base.lib.common.http.HttpClient;
+import modules.mvp.base.core.http.HttpClient;
 import core.module.shared.support.callback.JsonCallback;
-import core.module.shared.support.util.AppConfig;
+import modules.app.main.core.config.AppConfig;
 import core.module.shared.support.util.UrlStore;
 
 import com.quarelix.advancemark.cashadvance.MainActivity;
