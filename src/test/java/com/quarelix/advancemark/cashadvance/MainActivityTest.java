@@ -17,10 +17,10 @@ import android.webkit.WebResourceRequest;
 
 import com.quarelix.advancemark.cashadvance.application.MyApplication;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import market.MarketApiServer;
 import modules.app.main.core.config.AppConfig;
@@ -145,32 +145,13 @@ public class MainActivityTest {
         assertEquals(Uri.parse("https://files.example/a.pdf"), shadowOf(main).getNextStartedActivity().getData());
     }
 
+    /**
+     * A main-frame request for url, as the web view hands it to its client.
+     */
     static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return true;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return Map.of();
-            }
-        };
+        return (WebResourceRequest) Proxy.newProxyInstance(MainActivityTest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : true);
     }
 
     @Test

@@ -1,0 +1,56 @@
+package c.k0.k;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 13, on san.pem: a self-signed certificate whose SANs are DNS *.example.com, example.com and
+ * 127.0.0.2, and IP 127.0.0.1.
+ */
+public class HostnameVerifierTest {
+
+    static X509Certificate certificate;
+
+    @BeforeClass
+    public static void readCertificate() throws Exception {
+        try (InputStream pem = HostnameVerifierTest.class.getResourceAsStream("/san.pem")) {
+            certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(pem);
+        }
+    }
+
+    @Test
+    public void dnsNamesMatchDnsSansWithOneLeadingWildcardLabel() {
+        assertTrue(d_2.a.a("api.example.com", certificate));
+        assertTrue(d_2.a.a("API.Example.com", certificate));
+        assertFalse(d_2.a.a("a.b.example.com", certificate));
+        assertTrue(d_2.a.a("example.com.", certificate));
+        assertFalse(d_2.a.a("example.org", certificate));
+    }
+
+    @Test
+    public void ipAddressesMatchOnlyIpSans() {
+        assertTrue(d_2.a.a("127.0.0.1", certificate));
+        assertFalse(d_2.a.a("127.0.0.2", certificate));
+        assertFalse(d_2.a.a("::1", certificate));
+    }
+
+    @Test
+    public void unreadablePeerGivesFalse() {
+        SSLSession session = (SSLSession) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SSLSession.class}, (proxy, method, args) -> {
+                    throw new SSLPeerUnverifiedException("no peer certificate");
+                });
+        assertFalse(d_2.a.verify("api.example.com", session));
+    }
+}
