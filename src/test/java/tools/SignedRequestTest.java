@@ -3,16 +3,14 @@ package tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
+import com.quarelix.advancemark.cashadvance.AppHost;
 import com.quarelix.advancemark.cashadvance.MainActivity;
 import com.android.mvp.library.base.BaseBean;
 
-import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -54,19 +52,6 @@ public class SignedRequestTest {
             assertSame(Looper.getMainLooper(), Looper.myLooper());
             results.add(e);
         }
-
-        void await() throws InterruptedException {
-            for (int step = 0; step < 200 && results.isEmpty(); step++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
-        }
-    }
-
-    static int deadPort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 
     @Test
@@ -83,13 +68,13 @@ public class SignedRequestTest {
 
     @Test
     public void postHandsTheAnswersBeanToTheCallbackOnTheMainThread() throws Exception {
-        MainActivity.baseUrl = "http://127.0.0.1:" + deadPort();
+        MainActivity.baseUrl = AppHost.deadUrl();
         Application app = RuntimeEnvironment.getApplication();
         MarketApiServer server = new MarketApiServer(Map.of("435", List.of()));
         try {
             Recorder answer = new Recorder(app);
             HttpClient.post(this, server.url() + "/api/market/checkVisit", Codec.encode(Map.of("vestId", "435")), answer);
-            answer.await();
+            AppHost.idleUntil(() -> !answer.results.isEmpty());
             assertEquals("1", ((BaseBean) answer.results.get(0)).getStatus());
 
         } finally {
@@ -99,10 +84,10 @@ public class SignedRequestTest {
 
     @Test
     public void postToADeadPortReachesOnError() throws Exception {
-        MainActivity.baseUrl = "http://127.0.0.1:" + deadPort();
+        MainActivity.baseUrl = AppHost.deadUrl();
         Recorder answer = new Recorder(RuntimeEnvironment.getApplication());
         HttpClient.post(this, MainActivity.baseUrl + "/api/market/checkVisit", Codec.encode(Map.of("vestId", "435")), answer);
-        answer.await();
+        AppHost.idleUntil(() -> !answer.results.isEmpty());
         assertTrue(answer.results.get(0) instanceof java.io.IOException);
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +19,7 @@ import market.MarketApiServer;
  * What the start class and the tests share: the market API replacement, serving vest 435 with its
  * own address first, and a main looper that runs while the server answers on other threads.
  */
-final class AppHost {
+public final class AppHost {
 
     static final String SEEDED = "https://www.lending-service.example";
     static final String MIRROR = "https://www.lending-mirror.example";
@@ -30,7 +31,7 @@ final class AppHost {
         return server;
     }
 
-    static void idle(Duration duration) throws InterruptedException {
+    public static void idle(Duration duration) throws InterruptedException {
         for (long ms = 0; ms < duration.toMillis(); ms += 100) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -40,9 +41,18 @@ final class AppHost {
     /**
      * Runs the main looper in 100 ms steps until done holds, for at most 200 steps.
      */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int step = 0; step < 200 && !done.getAsBoolean(); step++) {
             idle(Duration.ofMillis(100));
+        }
+    }
+
+    /**
+     * An address on this machine where nothing listens.
+     */
+    public static String deadUrl() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
         }
     }
 

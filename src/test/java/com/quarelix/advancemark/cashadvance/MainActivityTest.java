@@ -75,19 +75,18 @@ public class MainActivityTest {
 
     @Test
     public void failedVisitShowsTheErrorAndASwitchChecksTheNextDomain() throws Exception {
-        MarketApiServer gone = AppHost.server();
-        gone.stop();
+        String gone = AppHost.deadUrl();
         RuntimeEnvironment.getApplication();
-        MainActivity.baseUrl = gone.url();
-        MainActivity.domainList = new ArrayList<>(List.of(gone.url(), server.url()));
+        MainActivity.baseUrl = gone;
+        MainActivity.domainList = new ArrayList<>(List.of(gone, server.url()));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idleUntil(() -> main.errorLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.errorLayout.getVisibility());
-        assertEquals(gone.url(), main.urlText.getText().toString());
+        assertEquals(gone, main.urlText.getText().toString());
 
         main.domainSwitchButton.performClick();
         assertEquals(server.url(), MainActivity.baseUrl);
-        assertEquals(server.url() + "," + gone.url(), storedDomains(main));
+        assertEquals(server.url() + "," + gone, storedDomains(main));
         AppHost.idleUntil(() -> main.errorLayout.getVisibility() == View.GONE);
         assertEquals(server.url() + "?vest=435", shadowOf(main.webView).getLastLoadedUrl());
     }

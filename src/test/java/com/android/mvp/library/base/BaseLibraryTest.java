@@ -15,10 +15,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.quarelix.advancemark.cashadvance.AppHost;
 import com.quarelix.advancemark.cashadvance.MainActivity;
 import com.quarelix.advancemark.cashadvance.R;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,9 +109,7 @@ public class BaseLibraryTest {
 
     @Before
     public void pointAtNoServer() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            MainActivity.baseUrl = "http://127.0.0.1:" + socket.getLocalPort();
-        }
+        MainActivity.baseUrl = AppHost.deadUrl();
     }
 
     @Test
