@@ -40,6 +40,7 @@ public class b_2 implements w {
     @Override
     public void close() throws IOException {
         boolean throwOnTimeout = false;
+        b_3.f();
         try {
             a.close();
             throwOnTimeout = true;

@@ -86,6 +86,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
             @Override
             public void onFailure(Call call, IOException e) {

@@ -62,6 +62,7 @@ public class LunchActivity extends BaseActivity<BaseView, LunchPresenter> implem
         skipLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                countDownTimer.cancel();
                 goToMain(LunchActivity.this);
             }
         });
@@ -78,8 +79,8 @@ public class LunchActivity extends BaseActivity<BaseView, LunchPresenter> implem
                     countdownText.setText(new StringBuilder("").append(millisUntilFinished / 1000).toString());
                 }
                 if (isFinishing()) {
-                    // After skip calls finish, the timer is cancelled on the next tick so goToMain
-                    // is not run a second time from onFinish.
+                    // Skip cancels the timer itself; a tick after finish cancels it too, so
+                    // goToMain is not run a second time from onFinish.
                     countDownTimer.cancel();
                 }
             }

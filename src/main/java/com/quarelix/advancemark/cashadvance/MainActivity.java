@@ -144,6 +144,7 @@ public class MainActivity extends BaseActivity<MainView, MainPresenter> implemen
             @Override
             public void run() {
                 eventHandler.sendEmptyMessage(10);
+                timer.cancel();
             }
         }, delayMillis);
         //日志 欢迎页开始
@@ -152,6 +153,7 @@ public class MainActivity extends BaseActivity<MainView, MainPresenter> implemen
             @Override
             public void run() {
                 eventHandler.sendEmptyMessage(30);
+                timer1.cancel();
             }
         }, delayMillis);
 
@@ -169,7 +171,7 @@ public class MainActivity extends BaseActivity<MainView, MainPresenter> implemen
         webSettings.setDisplayZoomControls(false);//是否显示缩放按钮
         webSettings.setLoadWithOverviewMode(true);// 缩放至屏幕的大小
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
@@ -454,7 +456,7 @@ public class MainActivity extends BaseActivity<MainView, MainPresenter> implemen
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return null;
+            return new HashMap<>();
         }
 
         @JavascriptInterface

@@ -100,11 +100,15 @@ public class AppStartTest {
 
     @Test
     public void skipOpensTheMainScreenOnce() throws Exception {
-        LunchActivity lunch = Robolectric.buildActivity(LunchActivity.class).setup().get();
-        lunch.skipLayout.performClick();
-        AppHost.idle(Duration.ofSeconds(5));
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(lunch).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(lunch).getNextStartedActivity());
+        // At once, and in the last second, when no tick comes before the timer ends.
+        for (long waitMillis : new long[] {0, 3500}) {
+            LunchActivity lunch = Robolectric.buildActivity(LunchActivity.class).setup().get();
+            AppHost.idle(Duration.ofMillis(waitMillis));
+            lunch.skipLayout.performClick();
+            AppHost.idle(Duration.ofSeconds(5));
+            assertEquals(MainActivity.class.getName(),
+                    shadowOf(lunch).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(lunch).getNextStartedActivity());
+        }
     }
 }

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 
 import com.quarelix.advancemark.cashadvance.application.MyApplication;
 
@@ -68,6 +69,8 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idleUntil(() -> storedDomains(main).contains(AppHost.MIRROR));
         assertEquals(server.url() + "?vest=435", shadowOf(main.webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, main.webView.getSettings().getMixedContentMode());
+        assertTrue(main.webView.isFocusableInTouchMode());
         // The server lists the current domain again and the seeded one: each is kept once.
         assertEquals(List.of(server.url(), AppHost.SEEDED, AppHost.MIRROR), MainActivity.domainList);
         assertEquals(String.join(",", MainActivity.domainList), storedDomains(main));

@@ -11,8 +11,8 @@ public class MyWebView extends WebView {
     }
 
     public MyWebView(Context context, AttributeSet attrs) {
-        // XML inflation lands here. It passes 0, so no default style attribute is looked up.
-        this(context, attrs, 0);
+        // XML inflation lands here. It passes the web view's default style attribute.
+        this(context, attrs, android.R.attr.webViewStyle);
     }
 
     public MyWebView(Context context, AttributeSet attrs, int defStyle) {
