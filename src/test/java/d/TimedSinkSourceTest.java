@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-// Job 14: writes and reads through a_2 and b_2 run under their timeout.
+// Writes and reads through a_2 and b_2 run under their timeout.
 public class TimedSinkSourceTest {
 
     /**

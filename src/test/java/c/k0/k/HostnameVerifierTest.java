@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 13, on san.pem: a self-signed certificate whose SANs are DNS *.example.com, example.com and
+ * On san.pem: a self-signed certificate whose SANs are DNS *.example.com, example.com and
  * 127.0.0.2, and IP 127.0.0.1.
  */
 public class HostnameVerifierTest {

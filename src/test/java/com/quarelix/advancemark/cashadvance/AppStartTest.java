@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import tools.Codec;
 
-// Jobs 1 and 2: the application's start and the splash screen.
+// The application's start and the splash screen.
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class AppStartTest {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-// Job 11: the Play Store's install referrer broadcast reaches the market API.
+// The Play Store's install referrer broadcast reaches the market API.
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class InstallReferrerReceiverTest {

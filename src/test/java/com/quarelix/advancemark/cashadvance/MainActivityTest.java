@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import tools.Codec;
 
-// Jobs 3 to 10: the main screen against the market API replacement.
+// The main screen against the market API replacement.
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class MainActivityTest {

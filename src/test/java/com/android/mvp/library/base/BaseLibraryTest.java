@@ -34,7 +34,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowLog;
 
-// Job 12: the MVP base library, driven by small subclasses as a library's caller would write them.
+// The MVP base library, driven by small subclasses as a library's caller would write them.
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class BaseLibraryTest {
