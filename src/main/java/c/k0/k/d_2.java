@@ -12,6 +12,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 
+import okhttp3.internal.Util;
+
 /**
  * Hostname verifier that checks the first peer certificate against its subject alternative names.
  * The shared instance a holds no state.
@@ -46,9 +48,9 @@ public final class d_2 implements HostnameVerifier {
     }
 
     public boolean a(String hostname, X509Certificate certificate) {
-        // A hostname matching c_2.p is compared only with type 7 entries, case-insensitively, and
-        // never with DNS names or wildcards.
-        if (c.k0.c_2.p.matcher(hostname).matches()) {
+        // An IP address is compared only with type 7 entries, case-insensitively, and never with
+        // DNS names or wildcards.
+        if (Util.verifyAsIpAddress(hostname)) {
             for (String altName : a(certificate, 7)) {
                 if (hostname.equalsIgnoreCase(altName)) {
                     return true;
