@@ -1,4 +1,4 @@
-package c.k0.k;
+package okhttp3.internal.tls;
 
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
@@ -16,20 +16,20 @@ import okhttp3.internal.Util;
 
 /**
  * Hostname verifier that checks the first peer certificate against its subject alternative names.
- * The shared instance a holds no state.
+ * The shared INSTANCE holds no state.
  */
-public final class d_2 implements HostnameVerifier {
-    public static final d_2 a = new d_2();
+public final class SubjectAltNameVerifier implements HostnameVerifier {
+    public static final SubjectAltNameVerifier INSTANCE = new SubjectAltNameVerifier();
 
     /**
      * Returns all the SAN fields in this certificate. We only subscribe to Alt-names with DNS or
      * IP addresses and ignore all other Alt-names. Wildcards in the names are returned as is.
      */
-    public static List<String> a(X509Certificate cert) {
+    public static List<String> allSubjectAltNames(X509Certificate cert) {
         // In getSubjectAlternativeNames, type 2 entries are DNS names and type 7 entries are IP
         // addresses. IP entries come first in the merged list.
-        List<String> subjectAltDns = a(cert, 2);
-        List<String> subjectAltIps = a(cert, 7);
+        List<String> subjectAltDns = getSubjectAltNames(cert, 2);
+        List<String> subjectAltIps = getSubjectAltNames(cert, 7);
         List<String> subjectAltNames = new ArrayList<>(subjectAltDns.size() + subjectAltIps.size());
         subjectAltNames.addAll(subjectAltIps);
         subjectAltNames.addAll(subjectAltDns);
@@ -41,17 +41,17 @@ public final class d_2 implements HostnameVerifier {
         try {
             // Only the leaf certificate at index 0 is checked. An SSLException, such as an
             // unverified peer, yields false instead of propagating.
-            return a(hostname, (X509Certificate) session.getPeerCertificates()[0]);
+            return verify(hostname, (X509Certificate) session.getPeerCertificates()[0]);
         } catch (SSLException e) {
             return false;
         }
     }
 
-    public boolean a(String hostname, X509Certificate certificate) {
+    public boolean verify(String hostname, X509Certificate certificate) {
         // An IP address is compared only with type 7 entries, case-insensitively, and never with
         // DNS names or wildcards.
         if (Util.verifyAsIpAddress(hostname)) {
-            for (String altName : a(certificate, 7)) {
+            for (String altName : getSubjectAltNames(certificate, 7)) {
                 if (hostname.equalsIgnoreCase(altName)) {
                     return true;
                 }
@@ -59,7 +59,7 @@ public final class d_2 implements HostnameVerifier {
             return false;
         }
         String lowerCase = hostname.toLowerCase(Locale.US);
-        for (String pattern : a(certificate, 2)) {
+        for (String pattern : getSubjectAltNames(certificate, 2)) {
             // Skip empty names and names with a leading dot or a trailing double dot
             if (lowerCase == null || lowerCase.length() == 0 || lowerCase.startsWith(".") || lowerCase.endsWith("..")
                     || pattern == null || pattern.length() == 0 || pattern.startsWith(".") || pattern.endsWith("..")) {
@@ -97,7 +97,7 @@ public final class d_2 implements HostnameVerifier {
      * Returns the SAN values of one type. The result is empty when the certificate has no SANs or
      * they fail to parse, and entries with a null type or value are skipped.
      */
-    public static List<String> a(X509Certificate cert, int type) {
+    public static List<String> getSubjectAltNames(X509Certificate cert, int type) {
         List<String> result = new ArrayList<>();
         try {
             Collection<List<?>> subjectAltNames = cert.getSubjectAlternativeNames();

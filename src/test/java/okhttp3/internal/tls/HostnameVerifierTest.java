@@ -1,4 +1,4 @@
-package c.k0.k;
+package okhttp3.internal.tls;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,18 +31,18 @@ public class HostnameVerifierTest {
 
     @Test
     public void dnsNamesMatchDnsSansWithOneLeadingWildcardLabel() {
-        assertTrue(d_2.a.a("api.example.com", certificate));
-        assertTrue(d_2.a.a("API.Example.com", certificate));
-        assertFalse(d_2.a.a("a.b.example.com", certificate));
-        assertTrue(d_2.a.a("example.com.", certificate));
-        assertFalse(d_2.a.a("example.org", certificate));
+        assertTrue(SubjectAltNameVerifier.INSTANCE.verify("api.example.com", certificate));
+        assertTrue(SubjectAltNameVerifier.INSTANCE.verify("API.Example.com", certificate));
+        assertFalse(SubjectAltNameVerifier.INSTANCE.verify("a.b.example.com", certificate));
+        assertTrue(SubjectAltNameVerifier.INSTANCE.verify("example.com.", certificate));
+        assertFalse(SubjectAltNameVerifier.INSTANCE.verify("example.org", certificate));
     }
 
     @Test
     public void ipAddressesMatchOnlyIpSans() {
-        assertTrue(d_2.a.a("127.0.0.1", certificate));
-        assertFalse(d_2.a.a("127.0.0.2", certificate));
-        assertFalse(d_2.a.a("::1", certificate));
+        assertTrue(SubjectAltNameVerifier.INSTANCE.verify("127.0.0.1", certificate));
+        assertFalse(SubjectAltNameVerifier.INSTANCE.verify("127.0.0.2", certificate));
+        assertFalse(SubjectAltNameVerifier.INSTANCE.verify("::1", certificate));
     }
 
     @Test
@@ -51,6 +51,6 @@ public class HostnameVerifierTest {
                 new Class<?>[] {SSLSession.class}, (proxy, method, args) -> {
                     throw new SSLPeerUnverifiedException("no peer certificate");
                 });
-        assertFalse(d_2.a.verify("api.example.com", session));
+        assertFalse(SubjectAltNameVerifier.INSTANCE.verify("api.example.com", session));
     }
 }
