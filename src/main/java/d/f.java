@@ -3,13 +3,18 @@ package d;
 import java.io.IOException;
 import java.nio.channels.WritableByteChannel;
 
+import okio.Buffer;
+import okio.ByteString;
+import okio.Sink;
+import okio.Source;
+
 // 带缓冲区的写入接口
-public interface f extends v, WritableByteChannel {
+public interface f extends Sink, WritableByteChannel {
 
     /**
-     * Exposes the e_2 type that a_2 writes from.
+     * Exposes the Buffer that a_2 writes from.
      */
-    e_2 a();
+    Buffer a();
 
     /**
      * Writes return f so calls can be chained.
@@ -18,7 +23,7 @@ public interface f extends v, WritableByteChannel {
 
     f write(byte[] source, int offset, int byteCount) throws IOException;
 
-    long a(w source) throws IOException;
+    long a(Source source) throws IOException;
 
     f a(String string) throws IOException;
 
@@ -30,7 +35,7 @@ public interface f extends v, WritableByteChannel {
 
     f a(long value) throws IOException;
 
-    f a(h byteString) throws IOException;
+    f a(ByteString byteString) throws IOException;
 
     f e(long value) throws IOException;
 

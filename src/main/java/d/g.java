@@ -4,14 +4,18 @@ import java.io.IOException;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 
+import okio.Buffer;
+import okio.ByteString;
+import okio.Source;
+
 // 带缓冲区的读取接口
-public interface g extends w, ReadableByteChannel {
+public interface g extends Source, ReadableByteChannel {
 
     /**
-     * Exposes the e_2 type that b_2 reads into. As a ReadableByteChannel, g also works with NIO
+     * Exposes the Buffer that b_2 reads into. As a ReadableByteChannel, g also works with NIO
      * channel code.
      */
-    e_2 a();
+    Buffer a();
 
     boolean f() throws IOException;
 
@@ -33,7 +37,7 @@ public interface g extends w, ReadableByteChannel {
 
     int e() throws IOException;
 
-    h b(long byteCount) throws IOException;
+    ByteString b(long byteCount) throws IOException;
 
     String c(long byteCount) throws IOException;
 
@@ -41,7 +45,7 @@ public interface g extends w, ReadableByteChannel {
 
     String d() throws IOException;
 
-    boolean a(long offset, h bytes) throws IOException;
+    boolean a(long offset, ByteString bytes) throws IOException;
 
     long a(byte b) throws IOException;
 }

@@ -1,4 +1,4 @@
-package d;
+package okio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -19,25 +18,12 @@ import org.junit.Test;
 public class TimedSinkSourceTest {
 
     /**
-     * A buffer of segments, each length bytes long, filled with counting bytes.
+     * A buffer of byteCount counting bytes.
      */
-    static e_2 buffer(int... lengths) {
-        e_2 buffer = new e_2();
-        s tail = null;
-        int next = 0;
-        for (int length : lengths) {
-            byte[] data = new byte[length];
-            for (int i = 0; i < length; i++) {
-                data[i] = (byte) next++;
-            }
-            s segment = new s(data, 0, length);
-            if (tail == null) {
-                buffer.a = segment;
-            } else {
-                tail.f = segment;
-            }
-            tail = segment;
-            buffer.b_3 += length;
+    static Buffer buffer(int byteCount) {
+        Buffer buffer = new Buffer();
+        for (int i = 0; i < byteCount; i++) {
+            buffer.writeByte(i);
         }
         return buffer;
     }
@@ -45,35 +31,26 @@ public class TimedSinkSourceTest {
     /**
      * A sink that takes each chunk off the front of the buffer; blocks holds it up until released.
      */
-    static class Recording implements v {
+    static class Recording implements Sink {
         final ByteArrayOutputStream written = new ByteArrayOutputStream();
         final List<Long> chunks = new ArrayList<>();
         final List<String> calls = new ArrayList<>();
         CountDownLatch blocks = new CountDownLatch(0);
 
         @Override
-        public void a(e_2 source, long byteCount) throws IOException {
+        public void write(Buffer source, long byteCount) throws IOException {
             try {
                 blocks.await();
             } catch (InterruptedException e) {
                 throw new InterruptedIOException();
             }
             chunks.add(byteCount);
-            for (long left = byteCount; left > 0; ) {
-                int take = (int) Math.min(left, source.a.c - source.a.b);
-                written.write(source.a.data, source.a.b, take);
-                source.a.b += take;
-                source.b_3 -= take;
-                left -= take;
-                if (source.a.b == source.a.c) {
-                    source.a = source.a.f;
-                }
-            }
+            source.writeTo(written, byteCount);
         }
 
         @Override
-        public x b() {
-            return new x();
+        public Timeout timeout() {
+            return Timeout.NONE;
         }
 
         @Override
@@ -90,10 +67,10 @@ public class TimedSinkSourceTest {
     /**
      * A timeout that, like a socket's, unblocks the held-up call when it fires.
      */
-    static c_2 timeout(long millis, Recording held) {
-        c_2 timeout = new c_2() {
+    static AsyncTimeout timeout(long millis, Recording held) {
+        AsyncTimeout timeout = new AsyncTimeout() {
             @Override
-            public void timedOut() {
+            protected void timedOut() {
                 held.blocks.countDown();
             }
         };
@@ -105,13 +82,11 @@ public class TimedSinkSourceTest {
     public void writesInChunksOfAtMost64KiBAndPassesFlushAndCloseThrough() throws IOException {
         Recording sink = new Recording();
         a_2 timed = new a_2(timeout(1000, sink), sink);
-        int[] segments = new int[20];
-        Arrays.fill(segments, 8192);
-        e_2 source = buffer(segments);
-        timed.a(source, 163840);
+        Buffer source = buffer(163840);
+        timed.write(source, 163840);
         assertEquals(List.of(65536L, 65536L, 32768L), sink.chunks);
-        assertEquals(0, source.b_3);
-        assertArrayEquals(buffer(163840).a.data, sink.written.toByteArray());
+        assertEquals(0, source.size());
+        assertArrayEquals(buffer(163840).readByteArray(), sink.written.toByteArray());
 
         timed.flush();
         timed.close();
@@ -122,7 +97,7 @@ public class TimedSinkSourceTest {
     public void refusesMoreBytesThanTheBufferHolds() {
         Recording sink = new Recording();
         a_2 timed = new a_2(timeout(1000, sink), sink);
-        assertThrows(ArrayIndexOutOfBoundsException.class, () -> timed.a(buffer(10), 11));
+        assertThrows(ArrayIndexOutOfBoundsException.class, () -> timed.write(buffer(10), 11));
         assertEquals(List.of(), sink.chunks);
     }
 
@@ -131,29 +106,28 @@ public class TimedSinkSourceTest {
         Recording sink = new Recording();
         sink.blocks = new CountDownLatch(1);
         a_2 timed = new a_2(timeout(50, sink), sink);
-        InterruptedIOException e = assertThrows(InterruptedIOException.class, () -> timed.a(buffer(10), 10));
+        InterruptedIOException e = assertThrows(InterruptedIOException.class, () -> timed.write(buffer(10), 10));
         assertEquals("timeout", e.getMessage());
     }
 
     @Test
     public void readsThroughAndAHeldReadEndsInTimeout() throws IOException {
         Recording held = new Recording();
-        w source = new w() {
+        Source source = new Source() {
             @Override
-            public long b(e_2 sink, long byteCount) throws IOException {
+            public long read(Buffer sink, long byteCount) throws IOException {
                 try {
                     held.blocks.await();
                 } catch (InterruptedException e) {
                     throw new InterruptedIOException();
                 }
-                sink.a = new s(new byte[] {1, 2, 3}, 0, 3);
-                sink.b_3 = 3;
+                sink.write(new byte[] {1, 2, 3});
                 return 3;
             }
 
             @Override
-            public x b() {
-                return new x();
+            public Timeout timeout() {
+                return Timeout.NONE;
             }
 
             @Override
@@ -162,13 +136,13 @@ public class TimedSinkSourceTest {
             }
         };
         b_2 timed = new b_2(timeout(50, held), source);
-        e_2 sink = new e_2();
-        assertEquals(3, timed.b(sink, 8192));
-        assertEquals(3, sink.b_3);
+        Buffer sink = new Buffer();
+        assertEquals(3, timed.read(sink, 8192));
+        assertEquals(3, sink.size());
         timed.close();
         assertEquals(List.of("close"), held.calls);
 
         held.blocks = new CountDownLatch(1);
-        assertThrows(InterruptedIOException.class, () -> timed.b(new e_2(), 8192));
+        assertThrows(InterruptedIOException.class, () -> timed.read(new Buffer(), 8192));
     }
 }

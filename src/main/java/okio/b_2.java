@@ -1,17 +1,17 @@
-package d;
+package okio;
 
 import java.io.IOException;
 
 //增加带时间限制的读入操作
-public class b_2 implements w {
-    public final c_2 b_3;
+public class b_2 implements Source {
+    public final AsyncTimeout b_3;
 
     /**
      * 源数据流
      */
-    public final w a;
+    public final Source a;
 
-    public b_2(c_2 timeout, w source) {
+    public b_2(AsyncTimeout timeout, Source source) {
         this.b_3 = timeout;
         this.a = source;
     }
@@ -20,34 +20,34 @@ public class b_2 implements w {
      * 实际的读取操作
      */
     @Override
-    public long b(e_2 sink, long byteCount) throws IOException {
+    public long read(Buffer sink, long byteCount) throws IOException {
         boolean throwOnTimeout = false;
 
-        // The flag reaches b_3.a in finally and is true only when the delegate read returned.
-        b_3.f();
+        // The flag reaches b_3.exit in finally and is true only when the delegate read returned.
+        b_3.enter();
         try {
-            long result = a.b(sink, byteCount);
+            long result = a.read(sink, byteCount);
             throwOnTimeout = true;
             return result;
         } catch (IOException e) {
-            // If g() is true, the IOException is swapped for b_3.a(e).
-            throw b_3.g() ? b_3.a(e) : e;
+            // If exit() is true, the IOException is swapped for b_3.newTimeoutException(e).
+            throw b_3.exit() ? b_3.newTimeoutException(e) : e;
         } finally {
-            b_3.a(throwOnTimeout);
+            b_3.exit(throwOnTimeout);
         }
     }
 
     @Override
     public void close() throws IOException {
         boolean throwOnTimeout = false;
-        b_3.f();
+        b_3.enter();
         try {
             a.close();
             throwOnTimeout = true;
         } catch (IOException e) {
-            throw b_3.g() ? b_3.a(e) : e;
+            throw b_3.exit() ? b_3.newTimeoutException(e) : e;
         } finally {
-            b_3.a(throwOnTimeout);
+            b_3.exit(throwOnTimeout);
         }
     }
 
@@ -57,7 +57,7 @@ public class b_2 implements w {
     }
 
     @Override
-    public x b() {
+    public Timeout timeout() {
         return b_3;
     }
 }
