@@ -12,7 +12,7 @@ import okio.Source;
 public interface f extends Sink, WritableByteChannel {
 
     /**
-     * Exposes the Buffer that a_2 writes from.
+     * Exposes the Buffer that TimedSink writes from.
      */
     Buffer a();
 

@@ -12,7 +12,7 @@ import okio.Source;
 public interface g extends Source, ReadableByteChannel {
 
     /**
-     * Exposes the Buffer that b_2 reads into. As a ReadableByteChannel, g also works with NIO
+     * Exposes the Buffer that TimedSource reads into. As a ReadableByteChannel, g also works with NIO
      * channel code.
      */
     Buffer a();

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-// Writes and reads through a_2 and b_2 run under their timeout.
+// Writes and reads through TimedSink and TimedSource run under their timeout.
 public class TimedSinkSourceTest {
 
     /**
@@ -81,7 +81,7 @@ public class TimedSinkSourceTest {
     @Test
     public void writesInChunksOfAtMost64KiBAndPassesFlushAndCloseThrough() throws IOException {
         Recording sink = new Recording();
-        a_2 timed = new a_2(timeout(1000, sink), sink);
+        TimedSink timed = new TimedSink(timeout(1000, sink), sink);
         Buffer source = buffer(163840);
         timed.write(source, 163840);
         assertEquals(List.of(65536L, 65536L, 32768L), sink.chunks);
@@ -96,7 +96,7 @@ public class TimedSinkSourceTest {
     @Test
     public void refusesMoreBytesThanTheBufferHolds() {
         Recording sink = new Recording();
-        a_2 timed = new a_2(timeout(1000, sink), sink);
+        TimedSink timed = new TimedSink(timeout(1000, sink), sink);
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> timed.write(buffer(10), 11));
         assertEquals(List.of(), sink.chunks);
     }
@@ -105,7 +105,7 @@ public class TimedSinkSourceTest {
     public void writeHeldPastTheDeadlineEndsInTimeout() {
         Recording sink = new Recording();
         sink.blocks = new CountDownLatch(1);
-        a_2 timed = new a_2(timeout(50, sink), sink);
+        TimedSink timed = new TimedSink(timeout(50, sink), sink);
         InterruptedIOException e = assertThrows(InterruptedIOException.class, () -> timed.write(buffer(10), 10));
         assertEquals("timeout", e.getMessage());
     }
@@ -135,7 +135,7 @@ public class TimedSinkSourceTest {
                 held.calls.add("close");
             }
         };
-        b_2 timed = new b_2(timeout(50, held), source);
+        TimedSource timed = new TimedSource(timeout(50, held), source);
         Buffer sink = new Buffer();
         assertEquals(3, timed.read(sink, 8192));
         assertEquals(3, sink.size());

@@ -5,22 +5,22 @@ import java.io.IOException;
 /**
  * 增加带时间的写操作
  */
-public class a_2 implements Sink {
+public class TimedSink implements Sink {
 
     /**
      * 计时对象
      */
-    public final AsyncTimeout b_3;
+    public final AsyncTimeout timeout;
 
     /**
      * sink对象
      */
-    public final Sink a;
+    public final Sink sink;
 
 
-    public a_2(AsyncTimeout timeout, Sink sink) {
-        this.b_3 = timeout;
-        this.a = sink;
+    public TimedSink(AsyncTimeout timeout, Sink sink) {
+        this.timeout = timeout;
+        this.sink = sink;
     }
 
     /**
@@ -43,60 +43,60 @@ public class a_2 implements Sink {
                 }
             }
 
-            // b_3.enter() and b_3.exit(flag) bracket each delegate write. The flag turns true only when
-            // the write returned.
+            // enter() and exit(flag) bracket each delegate write. The flag turns true only when the
+            // write returned.
             boolean throwOnTimeout = false;
-            b_3.enter();
+            timeout.enter();
             try {
-                a.write(source, toWrite);
+                sink.write(source, toWrite);
                 // byteCount drops only after a successful write.
                 byteCount -= toWrite;
                 throwOnTimeout = true;
             } catch (IOException e) {
-                // If exit() is true, the IOException is replaced by b_3.newTimeoutException(e); otherwise it propagates
-                // unchanged.
-                throw b_3.exit() ? b_3.newTimeoutException(e) : e;
+                // If exit() is true, the IOException is replaced by newTimeoutException(e); otherwise it
+                // propagates unchanged.
+                throw timeout.exit() ? timeout.newTimeoutException(e) : e;
             } finally {
-                b_3.exit(throwOnTimeout);
+                timeout.exit(throwOnTimeout);
             }
         }
     }
 
     @Override
     public Timeout timeout() {
-        return b_3;
+        return timeout;
     }
 
     @Override
     public void close() throws IOException {
         boolean throwOnTimeout = false;
-        b_3.enter();
+        timeout.enter();
         try {
-            a.close();
+            sink.close();
             throwOnTimeout = true;
         } catch (IOException e) {
-            throw b_3.exit() ? b_3.newTimeoutException(e) : e;
+            throw timeout.exit() ? timeout.newTimeoutException(e) : e;
         } finally {
-            b_3.exit(throwOnTimeout);
+            timeout.exit(throwOnTimeout);
         }
     }
 
     @Override
     public void flush() throws IOException {
         boolean throwOnTimeout = false;
-        b_3.enter();
+        timeout.enter();
         try {
-            a.flush();
+            sink.flush();
             throwOnTimeout = true;
         } catch (IOException e) {
-            throw b_3.exit() ? b_3.newTimeoutException(e) : e;
+            throw timeout.exit() ? timeout.newTimeoutException(e) : e;
         } finally {
-            b_3.exit(throwOnTimeout);
+            timeout.exit(throwOnTimeout);
         }
     }
 
     @Override
     public String toString() {
-        return "AsyncTimeout.sink(" + a + ")";
+        return "AsyncTimeout.sink(" + sink + ")";
     }
 }
