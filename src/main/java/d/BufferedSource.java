@@ -9,13 +9,13 @@ import okio.ByteString;
 import okio.Source;
 
 // 带缓冲区的读取接口
-public interface g extends Source, ReadableByteChannel {
+public interface BufferedSource extends Source, ReadableByteChannel {
 
     /**
-     * Exposes the Buffer that TimedSource reads into. As a ReadableByteChannel, g also works with NIO
-     * channel code.
+     * Exposes the Buffer that TimedSource reads into. As a ReadableByteChannel, BufferedSource also
+     * works with NIO channel code.
      */
-    Buffer a();
+    Buffer buffer();
 
     boolean f() throws IOException;
 
