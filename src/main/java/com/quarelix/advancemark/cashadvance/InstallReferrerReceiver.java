@@ -92,8 +92,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             public void onFailure(Call call, IOException e) {
             }
         });
-        String res = "";
-        return res;
+        return "";
     }
 
     //Google Api回调

@@ -76,7 +76,7 @@ public class LunchActivity extends BaseActivity<BaseView, LunchPresenter> implem
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
                 if (countdownText != null && millisUntilFinished >= 1000) {
-                    countdownText.setText(new StringBuilder("").append(millisUntilFinished / 1000).toString());
+                    countdownText.setText(String.valueOf(millisUntilFinished / 1000));
                 }
                 if (isFinishing()) {
                     // Skip cancels the timer itself; a tick after finish cancels it too, so
@@ -121,8 +121,7 @@ public class LunchActivity extends BaseActivity<BaseView, LunchPresenter> implem
         df.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
 
         Map<String, String> params = new HashMap<>();
-        String vestId = "435";
-        params.put("vestId", vestId);
+        params.put("vestId", "435");
         params.put("vestName", "Cash Advance");
         params.put("versionCode", MyApplication.versionCode);
         params.put("device", MyApplication.deviceId());
@@ -142,12 +141,12 @@ public class LunchActivity extends BaseActivity<BaseView, LunchPresenter> implem
         uploadEventLog(params);
     }
 
-    public void uploadEventLog(java.util.Map<String, String> ps) {
+    public void uploadEventLog(Map<String, String> params) {
         String url = MainActivity.baseUrl + "/api/market/insertAppEventLog";
         LunchPresenter presenter = getPresenter();
         // Parameters go through Codec.encode before posting, and the presenter's view is passed to
         // the HTTP call.
-        Map<String, String> signedParams = Codec.encode(ps);
+        Map<String, String> signedParams = Codec.encode(params);
         HttpClient.post(presenter.view, url, signedParams, new InsertEventCallback(presenter));
     }
 
@@ -157,7 +156,7 @@ public class LunchActivity extends BaseActivity<BaseView, LunchPresenter> implem
      */
     public static void goToMain(LunchActivity activity) {
         activity.countdown = 0;
-        activity.countdownText.setText(new StringBuilder("").append(activity.countdown).toString());
+        activity.countdownText.setText(String.valueOf(activity.countdown));
         // event_pv_welcome is logged here a second time, after initViews logged it once.
         activity.logger.logEvent("event_pv_welcome", null);
         activity.logEvent("event_welcome_end", null);

@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity<MainView, MainPresenter> implemen
 
     public boolean firstLoad = true;
 
-    public long delayMillis = 200l;
+    public long delayMillis = 200L;
 
     public String homeUrl = "";
 
@@ -293,9 +293,8 @@ public class MainActivity extends BaseActivity<MainView, MainPresenter> implemen
                 try {
                     AdvertisingInfo advertisingInfo = Codec.getAdvertisingInfo(MainActivity.this);
                     advertisingId = advertisingInfo.advertisingId;
-                    final String tmpAdvertisingId = advertisingId;
-                    if (!TextUtils.isEmpty(tmpAdvertisingId)) {
-                        AppConfig.advertisingId = tmpAdvertisingId;
+                    if (!TextUtils.isEmpty(advertisingId)) {
+                        AppConfig.advertisingId = advertisingId;
                         SharedPreferences.Editor sharedPreferencesEditor = AppConfig.prefs.edit();
                         sharedPreferencesEditor.putString("ADVERTISING_ID", AppConfig.advertisingId);
                         sharedPreferencesEditor.apply();

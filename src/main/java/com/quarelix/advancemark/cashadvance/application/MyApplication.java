@@ -55,7 +55,7 @@ public class MyApplication extends BaseApplication {
         // build the UUID the same way. The two int hashCodes become its high and low 64 bits.
         String serial = "serial";
         try {
-            serial = android.os.Build.class.getField("SERIAL").get(null).toString();
+            serial = Build.class.getField("SERIAL").get(null).toString();
             return new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
         } catch (Exception e) {
             return new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
